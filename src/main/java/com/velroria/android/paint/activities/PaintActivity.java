@@ -395,7 +395,7 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
                     break;
                 case R.id.eraser:
                     // With the graph background selected, the eraser paints white instead of
-                    // mBackColor. Once set, isMemoSelected is never cleared by the code shown.
+                    // mBackColor.
                     if(isMemoSelected)
                         drawView.eraser(Color.WHITE);
                     else
@@ -620,10 +620,10 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
     	BackgroundColorPickerDialog cpd = new BackgroundColorPickerDialog(PaintActivity.this, this,
     	        mBackColor, new BackgroundColorPickerDialog
     	        .OnColorSelectedListener() {
-    	            // This listener does not reset isMemoSelected.
     	            public void onColorSelected(int color) {
     	                drawView.setBackgroundColor(color);
     	                mBackColor = color;
+    	                isMemoSelected = false;
     	                if(isBannerTopLoaded){
                             adViewOnTop.setVisibility(View.VISIBLE);
                         }else{

@@ -573,6 +573,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
                     public void onColorSelected(int color) {
                         drawView.setBackgroundColor(color);
                         mBackColor = color;
+                        isMemoSelected = false;
                         if (isBannerTopLoaded) {
                             adViewOnTop.setVisibility(View.VISIBLE);
                         } else {
@@ -739,7 +740,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
                     adViewOnTopFallback.setVisibility(View.VISIBLE);
                 }
             });
-            androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getLifecycleActivity()).setView(newViewDialog).create();
+            androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).setView(newViewDialog).create();
             return alertDialog;
         }
     }
@@ -756,7 +757,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
             Button btnDiscard = (Button) viewDialog.findViewById(R.id.btnDiscard);
             btnDiscard.setOnClickListener(v -> {
                 // This finishes the activity without writing any file.
-                getLifecycleActivity().finish();
+                getActivity().finish();
             });
 
 
@@ -764,7 +765,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
             btnSave.setOnClickListener(v -> {
                 // The file is written before finishing, so saveTemp still has a live mContext.
                 saveTemp();
-                getLifecycleActivity().finish();
+                getActivity().finish();
             });
 
             Button btnCancel = (Button) viewDialog.findViewById(R.id.btnCancel);
@@ -777,7 +778,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
                 }
             });
 
-            androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getLifecycleActivity()).setView(viewDialog).create();
+            androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).setView(viewDialog).create();
             return alertDialog;
         }
 
