@@ -5,14 +5,4 @@ package com.google.android.gms.ads;
  * so every load reports onAdFailedToLoad. Only the members Paint calls.
  */
 public class LoadAdError {
-    private final String message;
-
-    public LoadAdError(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return message;
-    }
 }

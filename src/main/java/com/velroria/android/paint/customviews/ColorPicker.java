@@ -24,10 +24,6 @@ public class ColorPicker extends View {
     private float mY;
     private int mColor;
 
-    public ColorPicker(Context context) {
-        this(context, null);
-    }
-
     public ColorPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         mMarkPaint.setStyle(Paint.Style.STROKE);

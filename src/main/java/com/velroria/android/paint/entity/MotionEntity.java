@@ -27,10 +27,6 @@ public abstract class MotionEntity {
         this.canvasHeight = canvasHeight;
     }
 
-    public Layer getLayer() {
-        return layer;
-    }
-
     private RectF rect() {
         float x = layer.getX(), y = layer.getY(), scale = layer.getScale();
         return new RectF(x, y, x + bitmap.getWidth() * scale, y + bitmap.getHeight() * scale);

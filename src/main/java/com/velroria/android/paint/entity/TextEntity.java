@@ -21,7 +21,6 @@ public class TextEntity extends MotionEntity {
         bitmap = renderText();
     }
 
-    @Override
     public TextLayer getLayer() {
         return (TextLayer) layer;
     }
