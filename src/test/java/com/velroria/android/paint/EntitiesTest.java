@@ -31,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -140,7 +139,7 @@ public class EntitiesTest {
     }
 
     @Test
-    public void stickerPickedAndPhotosBecomeImageEntities() {
+    public void stickerPickedAndPhotosBecomeImageEntities() throws Exception {
         click(R.id.stickers);
         pick(grid(), 2);
         assertTrue(drawView.getSelectedEntity() instanceof ImageEntity);
@@ -152,10 +151,15 @@ public class EntitiesTest {
         assertTrue(drawView.getSelectedEntity() instanceof ImageEntity);
 
         drawView.clearDrawView(activity);
-        Uri png = Uri.fromFile(new File("src/main/res/drawable/sticker1.png").getAbsoluteFile());
+        Uri png = Uri.fromFile(PaintScreenTest.png(Color.BLUE));
         shadowOf(activity).callOnActivityResult(3334, Activity.RESULT_OK, new Intent().setData(png));
         ShadowLooper.idleMainLooper();
-        assertTrue(drawView.getSelectedEntity() instanceof ImageEntity);
+        MotionEntity picked = drawView.getSelectedEntity();
+        assertTrue(picked instanceof ImageEntity);
+        Bitmap canvas = Bitmap.createBitmap(drawView.getWidth(), drawView.getHeight(), Bitmap.Config.ARGB_8888);
+        drawView.draw(new Canvas(canvas));
+        PointF c = picked.absoluteCenter();
+        assertEquals(Color.BLUE, canvas.getPixel((int) c.x, (int) c.y));
     }
 
     @Test

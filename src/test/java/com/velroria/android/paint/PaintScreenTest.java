@@ -201,7 +201,7 @@ public class PaintScreenTest {
         ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
         assertEquals(3332, gallery.requestCode);
         shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(Color.BLUE))));
-        assertTrue(canvas.getBackground() instanceof BitmapDrawable);
+        assertEquals(Color.BLUE, ((BitmapDrawable) canvas.getBackground()).getBitmap().getPixel(5, 3));
 
         press(dialog(R.id.background), R.id.chooseFromCamera);
         ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
