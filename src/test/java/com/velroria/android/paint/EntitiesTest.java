@@ -140,6 +140,10 @@ public class EntitiesTest {
 
     @Test
     public void stickerPickedAndPhotosBecomeImageEntities() throws Exception {
+        shadowOf(activity).callOnActivityResult(3333, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertNull(drawView.getSelectedEntity());
+
         click(R.id.stickers);
         pick(grid(), 2);
         assertTrue(drawView.getSelectedEntity() instanceof ImageEntity);

@@ -235,6 +235,11 @@ public class PaintScreenTest {
     @Test // J11
     public void saveWritesPngOrToastsFailureWithoutStorage() throws Exception {
         drag(Y);
+        File inTheWay = new File(activity.getExternalFilesDirs(null)[0], "PaintByAndroidDev");
+        assertTrue(inTheWay.createNewFile());
+        click(R.id.save);
+        assertEquals(activity.getString(R.string.failed_to_save), ShadowToast.getTextOfLatestToast());
+        assertTrue(inTheWay.delete());
         click(R.id.save);
         assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
         File[] files = saved();

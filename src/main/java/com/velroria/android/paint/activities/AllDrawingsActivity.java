@@ -202,7 +202,7 @@ public class AllDrawingsActivity extends AppCompatActivity {
             Log.d(LOGGER, "confirmationForDelete() isDeleted :: " + isDeleted);
             // The grid reloads after the user confirms with yes.
             new LoadImages().execute();
-            showCustomToast(getString(R.string.deleted));
+            if (isDeleted) showCustomToast(getString(R.string.deleted));
         });
         builder.setNegativeButton(getString(R.string.no), (dialog, id) -> {
             // User cancelled the dialog
@@ -236,7 +236,7 @@ public class AllDrawingsActivity extends AppCompatActivity {
             if (result == null) {
                 noDrawing.setVisibility(View.VISIBLE);
             } else {
-                noDrawing.setVisibility(View.GONE);
+                noDrawing.setVisibility(result.isEmpty() ? View.VISIBLE : View.GONE);
                 // Each load builds a new adapter. onContextItemSelected reads from whichever
                 // adapter was set last.
                 gridAdapter = new GridViewAdapter(AllDrawingsActivity.this, R.layout.grid_item_layout, result);

@@ -110,7 +110,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
             // Failures from startActivity are caught and logged, including the case where no app
             // can handle the privacy link.
-            startActivity(intent);
+            if (intent != null) startActivity(intent);
         } catch (Exception e) {
             Log.d(LOGGER, "onClick() :: Exception :: " + e.getMessage());
         }

@@ -65,6 +65,7 @@ import com.google.android.gms.ads.LoadAdError;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Drawing screen: hosts the DrawingView canvas, the tool buttons, the banner and dialog ads, and
@@ -122,12 +123,12 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
             String action = intent.getAction();
             String type = intent.getType();
             String imagePath = null;
+            Uri imageUri = null;
             if (Intent.ACTION_VIEW.equals(action) && type != null) {
                 if (type.startsWith("image/")) {
-                    Uri imageUri = intent.getData();
-                    // Only the path part of the data URI is kept, and it is later handed to
-                    // decodeFile as a file path.
-                    imagePath = imageUri.getPath();
+                    // The data URI is read through the content resolver, which opens content and
+                    // file URIs alike.
+                    imageUri = intent.getData();
                 }
             } else {
                 imagePath = intent.getStringExtra("image_path");
@@ -138,8 +139,14 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
             // ARGB_4444 uses 2 bytes per pixel instead of 4. A 1000x1000 image therefore takes
             // about 2 MB instead of 4 MB, at the cost of colour depth.
             options.inPreferredConfig = Bitmap.Config.ARGB_4444;
-            bitmap = BitmapFactory.decodeFile(imagePath,
-                    options);
+            if (imageUri != null) {
+                try (InputStream imageStream = getContentResolver().openInputStream(imageUri)) {
+                    bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+                }
+            } else {
+                bitmap = BitmapFactory.decodeFile(imagePath,
+                        options);
+            }
             // This sits inside the try, so if reading the intent or decoding throws, the portrait
             // lock is not applied.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -521,6 +528,8 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
             }
         }catch(Exception e){
             e.printStackTrace();
+            // Nothing usable was written, so the callers report the failure.
+            path = null;
         }finally {
             if(fos!=null)
                 try {
@@ -686,15 +695,19 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
             try {
                 // The entity is built in a posted Runnable so drawView's width and height are read
                 // on the UI queue after the pending layout pass. The catch below covers only the
-                // post call; anything thrown inside run() happens later, outside it.
+                // post call; run() has its own try, so a result without a photo only logs.
                 drawView.post(new Runnable() {
                     @Override
                     public void run() {
-                        Layer layer = new Layer();
-                        Bundle extras = data.getExtras();
-                        Bitmap bmp= (Bitmap) extras.get("data");
-                        ImageEntity entity = new ImageEntity(layer, bmp, drawView.getWidth(), drawView.getHeight());
-                        drawView.addEntityAndPosition(entity);
+                        try {
+                            Layer layer = new Layer();
+                            Bundle extras = data.getExtras();
+                            Bitmap bmp= (Bitmap) extras.get("data");
+                            ImageEntity entity = new ImageEntity(layer, bmp, drawView.getWidth(), drawView.getHeight());
+                            drawView.addEntityAndPosition(entity);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             } catch (Exception e) {
@@ -1026,11 +1039,10 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
                 }
             }
         });
-        // This dialog gets no dismiss action, so only a picked colour with a text entity still
-        // selected restores the banner.
         adViewOnTop.setVisibility(View.GONE);
         adViewOnTopFallback.setVisibility(View.GONE);
         dialog.show();
+        setDialogDismissAction(dialog);
     }
 
     private void changeTextEntityFont() {

@@ -472,6 +472,8 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing usable was written, so the callers report the failure.
+            newFile = null;
         } finally {
             try {
                 if (out != null) {
@@ -650,13 +652,17 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
         if (requestCode == 3333 && resultCode == RESULT_OK) {
             try {
                 // The entity is built after the view has been laid out, so getWidth and getHeight
-                // are not zero. The outer try covers only the call to post, not the work inside
-                // the runnable.
+                // are not zero. The outer try covers only the call to post, so the runnable has
+                // its own try and a result without a photo is only logged.
                 drawView.post(() -> {
-                    Layer layer = new Layer();
-                    Bitmap photo = (Bitmap) data.getExtras().get("data");
-                    ImageEntity entity = new ImageEntity(layer, photo, drawView.getWidth(), drawView.getHeight());
-                    drawView.addEntityAndPosition(entity);
+                    try {
+                        Layer layer = new Layer();
+                        Bitmap photo = (Bitmap) data.getExtras().get("data");
+                        ImageEntity entity = new ImageEntity(layer, photo, drawView.getWidth(), drawView.getHeight());
+                        drawView.addEntityAndPosition(entity);
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
                 });
             } catch (Exception exception) {
                 exception.printStackTrace();
