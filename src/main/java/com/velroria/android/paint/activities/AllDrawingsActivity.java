@@ -120,7 +120,7 @@ public class AllDrawingsActivity extends AppCompatActivity {
             // Both checks must pass, so a read-only mount yields an empty list.
             if (isExternalStorageReadable() && isExternalStorageWritable()) {
                 File file = ContextCompat.getExternalFilesDirs(mContext, null)[0];
-                File directory = new File(file + Constants.FS + "PaintByAndroidDev");
+                File directory = new File(file + Constants.FS + Constants.DIRECTORY_NAME);
                 // listFiles returns null when the folder does not exist. Arrays.asList then
                 // throws, the catch below returns null, and the "no drawing" text is shown.
                 File[] files = directory.listFiles();
@@ -251,9 +251,9 @@ public class AllDrawingsActivity extends AppCompatActivity {
                         } else {
                             intent = new Intent(AllDrawingsActivity.this, PaintActivityLandscape.class);
                         }
-                        // The chosen file's absolute path is passed to the paint screen as
-                        // "image_path".
-                        intent.putExtra("image_path", item.getId());
+                        // The chosen file's absolute path is passed to the paint screen as the
+                        // IMAGE_PATH extra.
+                        intent.putExtra(Constants.IMAGE_PATH, item.getId());
                         startActivity(intent);
                     }).show();
                 });
@@ -280,7 +280,7 @@ public class AllDrawingsActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, paintPreferences.getThemeColor())));
         // setStatusBarColor exists only from API 21. The window needs this flag to draw the status
         // bar background in that color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, paintPreferences.getThemeSubColor()));

@@ -131,7 +131,7 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
                     imageUri = intent.getData();
                 }
             } else {
-                imagePath = intent.getStringExtra("image_path");
+                imagePath = intent.getStringExtra(Constants.IMAGE_PATH);
             }
             Log.d(LOGGER, "onCreate() imagePath :: "+imagePath);
 
@@ -188,9 +188,9 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
         shareButton.setOnClickListener(mClickListener);
         fullScreen.setOnClickListener(mClickListener);
 
-        mBrushColor = Color.RED;
-        mBrushSize = 12;
-        mBackColor = Color.WHITE;
+        mBrushColor = Constants.DEFAULT_BRUSH_COLOR;
+        mBrushSize = Constants.DEFAULT_BRUSH_SIZE;
+        mBackColor = Constants.DEFAULT_BACK_COLOR;
 
         int RedColor = Color.red(mBrushColor);
         int GreenColor = Color.green(mBrushColor);
@@ -515,7 +515,7 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
             // that state. A read-only mount is rejected.
             if(isExternalStorageReadable() && isExternalStorageWritable()){
                 File dir = ContextCompat.getExternalFilesDirs(mContext, null)[0];
-                File mediaStorageDir = new File(dir + Constants.FS + "PaintByAndroidDev");
+                File mediaStorageDir = new File(dir + Constants.FS + Constants.DIRECTORY_NAME);
                 if (!mediaStorageDir.exists()) {
                     mediaStorageDir.mkdir();
                 }
@@ -658,7 +658,7 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //user is returning from capturing an image using the camera
-        if(requestCode == 3331 && resultCode == Activity.RESULT_OK){
+        if(requestCode == Constants.CAMERA_REQUEST && resultCode == Activity.RESULT_OK){
             try{
                 Bundle extras = data.getExtras();
                 Bitmap bmp = (Bitmap) extras.get("data");
@@ -675,7 +675,7 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
                 adViewOnTopFallback.setVisibility(View.VISIBLE);
             }
     	}
-        if(requestCode == 3332 && resultCode == Activity.RESULT_OK && null != data && null != data.getData()){
+        if(requestCode == Constants.PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && null != data && null != data.getData()){
         	 Uri uri = data.getData();
         	 try {
         	     Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -691,7 +691,7 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
                 adViewOnTopFallback.setVisibility(View.VISIBLE);
             }
     	}
-        if(requestCode == 3333 && resultCode == Activity.RESULT_OK){
+        if(requestCode == Constants.STICKER_CAMERA_REQUEST && resultCode == Activity.RESULT_OK){
             try {
                 // The entity is built in a posted Runnable so drawView's width and height are read
                 // on the UI queue after the pending layout pass. The catch below covers only the
@@ -720,7 +720,7 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
             }
         }
 
-        if(requestCode == 3334 && resultCode == Activity.RESULT_OK && null != data && null != data.getData()){
+        if(requestCode == Constants.STICKER_PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && null != data && null != data.getData()){
             try {
                 // Here the decode and entity creation have their own try inside the Runnable, so a
                 // bad Uri only logs.

@@ -132,7 +132,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
         mContext = this;
         try {
             Intent starterIntent = this.getIntent();
-            String imagePath = starterIntent.getStringExtra("image_path");
+            String imagePath = starterIntent.getStringExtra(Constants.IMAGE_PATH);
             Log.d(LOGGER, "onCreate() imagePath :: " + imagePath);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // ARGB_4444 uses 2 bytes per pixel instead of the 4 used by ARGB_8888. This halves the
@@ -177,11 +177,11 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
         fullScreen.setOnClickListener(listener);
 
         //Default color.
-        mBrushColor = Color.RED;
+        mBrushColor = Constants.DEFAULT_BRUSH_COLOR;
         // The starting brush is red, size 12, on white. The hex string below is derived from
         // mBrushColor.
-        mBrushSize = 12;
-        mBackColor = Color.WHITE;
+        mBrushSize = Constants.DEFAULT_BRUSH_SIZE;
+        mBackColor = Constants.DEFAULT_BACK_COLOR;
 
         int red = Color.red(Color.RED);
         int green = Color.green(mBrushColor);
@@ -458,7 +458,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
                 // app is uninstalled.
                 File[] fileArray = ContextCompat.getExternalFilesDirs(mContext, null);
                 File externalFilesDir = fileArray[0];
-                File dirpath = new File(externalFilesDir + Constants.FS + "PaintByAndroidDev");
+                File dirpath = new File(externalFilesDir + Constants.FS + Constants.DIRECTORY_NAME);
                 // mkdir creates only this last directory level; its parent is the app's external
                 // files directory returned above.
                 if (!dirpath.exists()) dirpath.mkdir();
@@ -609,7 +609,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
         super.onActivityResult(requestCode, resultCode, data);
 
         // Camera photo as background
-        if (requestCode == 3331 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.CAMERA_REQUEST && resultCode == RESULT_OK) {
             try {
                 // With no extras or no "data" bitmap, this throws, and the catch falls back to a
                 // white background.
@@ -628,7 +628,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
         }
 
         // Gallery image as background
-        if (requestCode == 3332 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
             // If there is no intent or no image URI, the background is left unchanged.
             if (null != data && null != data.getData()) {
                 Uri selectedImage = data.getData();
@@ -649,7 +649,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
         }
 
         // Camera photo as sticker
-        if (requestCode == 3333 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.STICKER_CAMERA_REQUEST && resultCode == RESULT_OK) {
             try {
                 // The entity is built after the view has been laid out, so getWidth and getHeight
                 // are not zero. The outer try covers only the call to post, so the runnable has
@@ -675,7 +675,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
         }
 
         // Gallery image as sticker
-        if (requestCode == 3334 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.STICKER_PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
 
             if (null != data && null != data.getData()) {
                 try {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.velroria.android.paint.R;
+import com.velroria.android.paint.utils.Constants;
 import com.velroria.android.paint.utils.PaintPreferences;
 
 /**
@@ -124,10 +125,10 @@ public class BackgroundColorPickerDialog extends AlertDialog {
         // Launches and dismisses only if some app handles the intent; otherwise the dialog stays
         // open.
         if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
-            // Request code 3332 marks a gallery result for the activity's onActivityResult.
+            // PICK_IMAGE_REQUEST marks a gallery result for the activity's onActivityResult.
             mActivity.startActivityForResult(
                     Intent.createChooser(intent, mActivity.getString(R.string.select_picture)),
-                    3332
+                    Constants.PICK_IMAGE_REQUEST
             );
             dismiss();
         }
@@ -137,8 +138,8 @@ public class BackgroundColorPickerDialog extends AlertDialog {
         PackageManager packageManager = mActivity.getPackageManager();
         Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (camera_intent.resolveActivity(packageManager) != null) {
-            // Request code 3331 marks a camera result for the activity's onActivityResult.
-            mActivity.startActivityForResult(camera_intent, 3331);
+            // CAMERA_REQUEST marks a camera result for the activity's onActivityResult.
+            mActivity.startActivityForResult(camera_intent, Constants.CAMERA_REQUEST);
             dismiss();
         }
     }
