@@ -57,7 +57,7 @@ public class EntityRulesTest {
     public void undoRedoHistory() {
         view.onClickUndo();
         view.onClickRedo();
-        assertFalse(view.isDrawViewEmpty());
+        assertFalse(view.hasContent());
         stroke(0);
         view.onClickUndo();
         stroke(50);
@@ -65,7 +65,7 @@ public class EntityRulesTest {
         view.onClickRedo();
         view.onClickRedo();
         view.onClickUndo();
-        assertFalse(view.isDrawViewEmpty());
+        assertFalse(view.hasContent());
     }
 
     @Test
@@ -74,11 +74,11 @@ public class EntityRulesTest {
         stroke(50);
         view.onClickUndo();
         view.addEntityAndPosition(image());
-        assertTrue(view.isDrawViewEmpty());
+        assertTrue(view.hasContent());
         view.clearDrawView(RuntimeEnvironment.getApplication());
-        assertFalse(view.isDrawViewEmpty());
+        assertFalse(view.hasContent());
         assertNull(view.getSelectedEntity());
         view.onClickRedo();
-        assertFalse(view.isDrawViewEmpty());
+        assertFalse(view.hasContent());
     }
 }

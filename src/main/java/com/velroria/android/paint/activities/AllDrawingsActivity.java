@@ -71,9 +71,9 @@ public class AllDrawingsActivity extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        LayoutInflater inflator = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         @SuppressLint("InflateParams")
-        View v = inflator.inflate(R.layout.titleview, null);
+        View v = inflater.inflate(R.layout.titleview, null);
         ((TextView) v.findViewById(R.id.title)).setText(getTitle());
         getSupportActionBar().setCustomView(v);
         // A failure while theming is only logged, so the screen still opens with its default

@@ -44,8 +44,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // point, not only to requests from this screen.
         RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
         builder.setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_PG);
-        RequestConfiguration requestConfiguration = builder.build();
-        MobileAds.setRequestConfiguration(requestConfiguration);
+        MobileAds.setRequestConfiguration(builder.build());
         ll1 = findViewById(R.id.ll1);
         f1 = findViewById(R.id.f1);
         f2 = findViewById(R.id.f2);

@@ -34,7 +34,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.velroria.android.paint.R;
@@ -116,7 +115,6 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
         mContext = this;
 
         Bitmap bitmap = null;
-        BitmapDrawable backgroundDrawable = null;
 
         try{
             Intent intent = getIntent();
@@ -174,30 +172,30 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
 
 
         // One listener serves every toolbar button and dispatches on the view id.
-        ClickListener mClickListener = new ClickListener();
-        newButton.setOnClickListener(mClickListener);
-        colorButton.setOnClickListener(mClickListener);
-        eraseButton.setOnClickListener(mClickListener);
-        backgroundButton.setOnClickListener(mClickListener);
-        textButton.setOnClickListener(mClickListener);
-        undoButton.setOnClickListener(mClickListener);
-        redoButton.setOnClickListener(mClickListener);
-        stickersButton.setOnClickListener(mClickListener);
-        emojisButton.setOnClickListener(mClickListener);
-        saveButton.setOnClickListener(mClickListener);
-        shareButton.setOnClickListener(mClickListener);
-        fullScreen.setOnClickListener(mClickListener);
+        ClickListener clickListener = new ClickListener();
+        newButton.setOnClickListener(clickListener);
+        colorButton.setOnClickListener(clickListener);
+        eraseButton.setOnClickListener(clickListener);
+        backgroundButton.setOnClickListener(clickListener);
+        textButton.setOnClickListener(clickListener);
+        undoButton.setOnClickListener(clickListener);
+        redoButton.setOnClickListener(clickListener);
+        stickersButton.setOnClickListener(clickListener);
+        emojisButton.setOnClickListener(clickListener);
+        saveButton.setOnClickListener(clickListener);
+        shareButton.setOnClickListener(clickListener);
+        fullScreen.setOnClickListener(clickListener);
 
         mBrushColor = Constants.DEFAULT_BRUSH_COLOR;
         mBrushSize = Constants.DEFAULT_BRUSH_SIZE;
         mBackColor = Constants.DEFAULT_BACK_COLOR;
 
-        int RedColor = Color.red(mBrushColor);
-        int GreenColor = Color.green(mBrushColor);
-        int BlueColor = Color.blue(mBrushColor);
+        int red = Color.red(mBrushColor);
+        int green = Color.green(mBrushColor);
+        int blue = Color.blue(mBrushColor);
         // Alpha is dropped and each channel becomes two lowercase hex digits. For example,
         // Color.RED gives "#ff0000".
-        String hexColor = String.format("#%02x%02x%02x", RedColor, GreenColor, BlueColor);
+        String hexColor = String.format("#%02x%02x%02x", red, green, blue);
 
         drawView.setColor(hexColor);
         drawView.setBrushSize(mBrushSize);
@@ -206,8 +204,7 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
         // A null bitmap means no image was given or it could not be decoded; the canvas then falls
         // back to mBackColor.
         if(bitmap != null){
-            backgroundDrawable = new BitmapDrawable(getResources(), bitmap);
-            drawView.setBackgroundDrawable(backgroundDrawable);
+            drawView.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
         }else{
             drawView.setBackgroundColor(mBackColor);
         }
@@ -389,9 +386,9 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.newDraw:
-                    // When isDrawViewEmpty() returns true, the confirmation dialog is shown.
+                    // When hasContent() returns true, the confirmation dialog is shown.
                     // Otherwise the canvas is cleared at once without asking.
-                    if(drawView.isDrawViewEmpty()){
+                    if(drawView.hasContent()){
                         showNewDrawDialog();
                     }else{
                         drawView.clearDrawView(PaintActivity.this);
@@ -471,8 +468,8 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
      */
     private static void saveTemp(){
         drawView.setDrawingCacheEnabled(true);
-        File mFile = saveImage(drawView.getDrawingCache());
-        if(mFile != null){
+        File file = saveImage(drawView.getDrawingCache());
+        if(file != null){
             try{
             	showCustomToast(mContext.getString(R.string.saved));
             }catch(Exception e){
@@ -497,10 +494,10 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
      */
     private void shareImage() {
         drawView.setDrawingCacheEnabled(true);
-        File mFile = saveImage(drawView.getDrawingCache());
+        File file = saveImage(drawView.getDrawingCache());
         //destroy
         drawView.destroyDrawingCache();
-        Utils.sendFile(mFile, PaintActivity.this);
+        Utils.sendFile(file, PaintActivity.this);
     }
 
     /**
@@ -561,13 +558,13 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
     }
 
     private void showPalette() {
-        ColorPickerDialog cpd = new ColorPickerDialog(PaintActivity.this, mBrushColor, mBrushSize, new ColorPickerDialog
+        ColorPickerDialog colorPickerDialog = new ColorPickerDialog(PaintActivity.this, mBrushColor, mBrushSize, new ColorPickerDialog
                 .OnColorSelectedListener() {
             public void onColorSelected(int color, int size) {
-                int RedColor = Color.red(color);
-                int GreenColor = Color.green(color);
-                int BlueColor = Color.blue(color);
-                String hexColor = String.format("#%02x%02x%02x", RedColor, GreenColor, BlueColor);
+                int red = Color.red(color);
+                int green = Color.green(color);
+                int blue = Color.blue(color);
+                String hexColor = String.format("#%02x%02x%02x", red, green, blue);
                 drawView.setColor(hexColor);
                 drawView.setBrushSize(size);
                 mBrushColor = color;
@@ -583,8 +580,8 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
 
             // A pattern only changes the stroke and its size. mBrushColor keeps the last plain
             // colour, so the palette reopens with it.
-            public void onPatternColorSelected(String colorHex, int size) {
-                drawView.setColorNew(colorHex);
+            public void onPatternColorSelected(String pattern, int size) {
+                drawView.setPattern(pattern);
                 drawView.setBrushSize(size);
                 mBrushSize = size;
                 if(isBannerTopLoaded){
@@ -596,19 +593,19 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
         });
         adViewOnTop.setVisibility(View.GONE);
         adViewOnTopFallback.setVisibility(View.GONE);
-        cpd.show();
+        colorPickerDialog.show();
 
-        setDialogDismissAction(cpd);
+        setDialogDismissAction(colorPickerDialog);
         
     }
 
     private void showBrushesDialog(){
-        BrushesDialog cbd = new BrushesDialog(PaintActivity.this, new BrushesDialog
+        BrushesDialog brushesDialog = new BrushesDialog(PaintActivity.this, new BrushesDialog
         .OnBrushSelectedListener() {
 
             @Override
-            public void onBrushSelected(String path) {
-                drawView.setColorNew(path);
+            public void onBrushSelected(String pattern) {
+                drawView.setPattern(pattern);
                 if(isBannerTopLoaded){
                     adViewOnTop.setVisibility(View.VISIBLE);
                 }else{
@@ -618,15 +615,15 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
         });
         adViewOnTop.setVisibility(View.GONE);
         adViewOnTopFallback.setVisibility(View.GONE);
-        cbd.show();
+        brushesDialog.show();
 
-        setDialogDismissAction(cbd);
+        setDialogDismissAction(brushesDialog);
     }
 
     private void showBackgroundPicker() {
     	// Unlike the other pickers, the banners are not hidden before this dialog opens. The
     	// dismiss action still shows one afterwards.
-    	BackgroundColorPickerDialog cpd = new BackgroundColorPickerDialog(PaintActivity.this, this,
+    	BackgroundColorPickerDialog colorPickerDialog = new BackgroundColorPickerDialog(PaintActivity.this, this,
     	        mBackColor, new BackgroundColorPickerDialog
     	        .OnColorSelectedListener() {
     	            public void onColorSelected(int color) {
@@ -650,8 +647,8 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
                         isMemoSelected=true;
                     }
     	        });
-    	cpd.show();
-    	setDialogDismissAction(cpd);
+    	colorPickerDialog.show();
+    	setDialogDismissAction(colorPickerDialog);
     }
 
     @Override
@@ -782,16 +779,14 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
             Button btnDiscard = viewDialog.findViewById(R.id.btnDiscard);
             // Finishes the activity without saving.
             btnDiscard.setOnClickListener(v -> {
-                FragmentActivity activity = getActivity();
-                activity.finish();
+                getActivity().finish();
             });
 
             Button btnSave = viewDialog.findViewById(R.id.btnSave);
             // Saves synchronously before finishing, so the saved-toast still has a valid mContext.
             btnSave.setOnClickListener(v -> {
                 saveTemp();
-                FragmentActivity activity = getActivity();
-                activity.finish();
+                getActivity().finish();
             });
 
             Button btnCancel = viewDialog.findViewById(R.id.btnCancel);
@@ -849,10 +844,10 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // When isDrawViewEmpty() returns true, the save/discard dialog is shown. Otherwise the
+            // When hasContent() returns true, the save/discard dialog is shown. Otherwise the
             // activity finishes directly. Returning true consumes the key, so the default back
             // handling never runs.
-            if(drawView.isDrawViewEmpty()){
+            if(drawView.hasContent()){
                 showSaveDialog(true);
             }else{
                 finish();
@@ -1027,10 +1022,10 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
         TextColorPickerDialog dialog = new TextColorPickerDialog(this, initialColor, selectedColor -> {
             // The selection is read again when the colour is picked, not when the dialog opened.
             // The colour goes to whatever text entity is selected then, or nowhere.
-            TextEntity textEntity1 = currentTextEntity();
-            if (textEntity1 != null) {
-                textEntity1.getLayer().getFont().setColor(selectedColor);
-                textEntity1.updateEntity();
+            TextEntity selectedTextEntity = currentTextEntity();
+            if (selectedTextEntity != null) {
+                selectedTextEntity.getLayer().getFont().setColor(selectedColor);
+                selectedTextEntity.updateEntity();
                 drawView.invalidate();
                 if(isBannerTopLoaded){
                     adViewOnTop.setVisibility(View.VISIBLE);
@@ -1049,10 +1044,10 @@ public class PaintActivity extends AppCompatActivity implements TextEditorDialog
         FontsDialog fontsDialog = new FontsDialog(this, typeface -> {
             // The font is applied to the text entity selected when the choice is made, not when
             // the dialog opened.
-            TextEntity textEntity1 = currentTextEntity();
-            if (textEntity1 != null) {
-                textEntity1.getLayer().getFont().setTypeface(typeface);
-                textEntity1.updateEntity();
+            TextEntity selectedTextEntity = currentTextEntity();
+            if (selectedTextEntity != null) {
+                selectedTextEntity.getLayer().getFont().setTypeface(typeface);
+                selectedTextEntity.updateEntity();
                 drawView.invalidate();
                 if(isBannerTopLoaded){
                     adViewOnTop.setVisibility(View.VISIBLE);

@@ -56,6 +56,7 @@ import com.velroria.android.paint.utils.Utils;
 import com.velroria.android.paint.viewmodel.Font;
 import com.velroria.android.paint.viewmodel.Layer;
 import com.velroria.android.paint.viewmodel.TextLayer;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
@@ -131,8 +132,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
         Bitmap bm = null;
         mContext = this;
         try {
-            Intent starterIntent = this.getIntent();
-            String imagePath = starterIntent.getStringExtra(Constants.IMAGE_PATH);
+            String imagePath = getIntent().getStringExtra(Constants.IMAGE_PATH);
             Log.d(LOGGER, "onCreate() imagePath :: " + imagePath);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // ARGB_4444 uses 2 bytes per pixel instead of the 4 used by ARGB_8888. This halves the
@@ -146,21 +146,21 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        drawView = (DrawingView) findViewById(R.id.drawing);
-        ImageView newbtn = (ImageView) findViewById(R.id.newDraw);
-        ImageView brushButton = (ImageView) findViewById(R.id.pallate);
-        ImageView eraseButton = (ImageView) findViewById(R.id.eraser);
-        ImageView backButton = (ImageView) findViewById(R.id.background);
-        ImageView textButton = (ImageView) findViewById(R.id.text);
-        ImageView undobtn = (ImageView) findViewById(R.id.undo);
-        ImageView redobtn = (ImageView) findViewById(R.id.redo);
-        ImageView stickersbtn = (ImageView) findViewById(R.id.stickers);
-        ImageView emojisbtn = (ImageView) findViewById(R.id.emojis);
-        ImageView savebtn = (ImageView) findViewById(R.id.save);
-        ImageView sharebtn = (ImageView) findViewById(R.id.share);
-        fullScreen = (ImageView) findViewById(R.id.fullScreen);
-        scroller1 = (ScrollView) findViewById(R.id.scroller1);
-        scroller2 = (ScrollView) findViewById(R.id.scroller2);
+        drawView = findViewById(R.id.drawing);
+        ImageView newbtn = findViewById(R.id.newDraw);
+        ImageView brushButton = findViewById(R.id.pallate);
+        ImageView eraseButton = findViewById(R.id.eraser);
+        ImageView backButton = findViewById(R.id.background);
+        ImageView textButton = findViewById(R.id.text);
+        ImageView undobtn = findViewById(R.id.undo);
+        ImageView redobtn = findViewById(R.id.redo);
+        ImageView stickersbtn = findViewById(R.id.stickers);
+        ImageView emojisbtn = findViewById(R.id.emojis);
+        ImageView savebtn = findViewById(R.id.save);
+        ImageView sharebtn = findViewById(R.id.share);
+        fullScreen = findViewById(R.id.fullScreen);
+        scroller1 = findViewById(R.id.scroller1);
+        scroller2 = findViewById(R.id.scroller2);
 
         ClickListener listener = new ClickListener();
         newbtn.setOnClickListener(listener);
@@ -183,7 +183,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
         mBrushSize = Constants.DEFAULT_BRUSH_SIZE;
         mBackColor = Constants.DEFAULT_BACK_COLOR;
 
-        int red = Color.red(Color.RED);
+        int red = Color.red(mBrushColor);
         int green = Color.green(mBrushColor);
         int blue = Color.blue(mBrushColor);
         // Alpha is dropped and the hex digits are lower case. Color.RED (0xFFFF0000) becomes
@@ -201,7 +201,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
             //Default background color.
             drawView.setBackgroundColor(mBackColor);
         }
-        rl1 = (RelativeLayout) findViewById(R.id.rl1);
+        rl1 = findViewById(R.id.rl1);
 
         fontProvider = new FontProvider(getResources());
         textEntityEditPanel = findViewById(R.id.main_motion_text_entity_edit_panel);
@@ -226,8 +226,8 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
         viewDialog = inflater.inflate(R.layout.save_custom_dialog_landscape, null);
         newViewDialog = inflater.inflate(R.layout.new_custom_dialog_landscape, null);
 
-        adViewOnTop = (AdView) findViewById(R.id.addView);
-        adViewOnTopFallback = (AdView) findViewById(R.id.addViewFallback);
+        adViewOnTop = findViewById(R.id.addView);
+        adViewOnTopFallback = findViewById(R.id.addViewFallback);
 
         //Place Ads anyway
         setupBannerAddsOnTop();
@@ -244,15 +244,15 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
         isBannerTopLoaded = false;
         adViewOnTop.setVisibility(View.GONE);
         adViewOnTopFallback.setVisibility(View.VISIBLE);
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        adViewOnTopFallback.loadAd(adRequest2);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adViewOnTopFallback.loadAd(adRequest);
     }
 
     private void setupBannerAddsOnTop() {
         AdRequest adRequest = new AdRequest.Builder().build();
         adViewOnTop.loadAd(adRequest);
 
-        adViewOnTop.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adViewOnTop.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 adViewOnTop.setVisibility(View.VISIBLE);
@@ -283,14 +283,12 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
         if (scroller1.getVisibility() == View.VISIBLE) {
             scroller1.setVisibility(View.GONE);
             scroller2.setVisibility(View.GONE);
-            Drawable ic_fullscreen = ContextCompat.getDrawable(this, R.drawable.normal_screen);
-            fullScreen.setImageDrawable(ic_fullscreen);
+            fullScreen.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.normal_screen));
         } else {
             scroller1.setVisibility(View.VISIBLE);
             if (isSelectedTextViewInFullMode)
                 scroller2.setVisibility(View.VISIBLE);
-            Drawable ic_fullscreen = ContextCompat.getDrawable(this, R.drawable.full_screen);
-            fullScreen.setImageDrawable(ic_fullscreen);
+            fullScreen.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.full_screen));
         }
     }
 
@@ -299,11 +297,11 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
      * visible.
      */
     private void setupAddsOnSaveDialog() {
-        adViewOnSaveDialog = (AdView) viewDialog.findViewById(R.id.adViewOnSave);
+        adViewOnSaveDialog = viewDialog.findViewById(R.id.adViewOnSave);
         AdRequest adRequest = new AdRequest.Builder().build();
         adViewOnSaveDialog.loadAd(adRequest);
 
-        adViewOnSaveDialog.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adViewOnSaveDialog.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 Log.d(LOGGER, "setupAddsOnSaveDialog:: onAdOpened()");
@@ -335,11 +333,11 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
     }
 
     private void setupAddsOnNewDialog() {
-        adViewOnNewDialog = (AdView) newViewDialog.findViewById(R.id.adViewOnNew);
+        adViewOnNewDialog = newViewDialog.findViewById(R.id.adViewOnNew);
         AdRequest adRequest = new AdRequest.Builder().build();
         adViewOnNewDialog.loadAd(adRequest);
 
-        adViewOnNewDialog.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adViewOnNewDialog.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 Log.d(LOGGER, "setupAddsOnNewDialog:: onAdOpened()");
@@ -456,16 +454,14 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
                 // The first entry is the app's directory on primary external storage. Files there
                 // need no storage permission on newer platform versions and are removed when the
                 // app is uninstalled.
-                File[] fileArray = ContextCompat.getExternalFilesDirs(mContext, null);
-                File externalFilesDir = fileArray[0];
+                File externalFilesDir = ContextCompat.getExternalFilesDirs(mContext, null)[0];
                 File dirpath = new File(externalFilesDir + Constants.FS + Constants.DIRECTORY_NAME);
                 // mkdir creates only this last directory level; its parent is the app's external
                 // files directory returned above.
                 if (!dirpath.exists()) dirpath.mkdir();
                 // The name is the millisecond count, for example "1700000000000.png", so two saves
                 // in the same millisecond would write to the same file.
-                String imgSave = System.currentTimeMillis() + "";
-                newFile = new File(dirpath, imgSave + ".png");
+                newFile = new File(dirpath, System.currentTimeMillis() + ".png");
                 out = new FileOutputStream(newFile);
                 // PNG is lossless, so the quality value of 100 has no effect on the output.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -531,8 +527,8 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
             }
 
             @Override
-            public void onPatternColorSelected(String color, int brushSize) {
-                drawView.setColorNew(color);
+            public void onPatternColorSelected(String pattern, int brushSize) {
+                drawView.setPattern(pattern);
                 drawView.setBrushSize(brushSize);
                 mBrushSize = brushSize;
                 if (isBannerTopLoaded) {
@@ -552,8 +548,8 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
 
     private void showBrushesDialog() {
 
-        BrushesDialog brushesDialog = new BrushesDialog(this, color -> {
-            drawView.setColorNew(color);
+        BrushesDialog brushesDialog = new BrushesDialog(this, pattern -> {
+            drawView.setPattern(pattern);
             if (isBannerTopLoaded) {
                 adViewOnTop.setVisibility(View.VISIBLE);
             } else {
@@ -725,7 +721,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
             if (newViewDialog.getParent() != null) {
                 ((ViewGroup) newViewDialog.getParent()).removeView(newViewDialog);
             }
-            Button btnDiscard = (Button) newViewDialog.findViewById(R.id.btnDiscard);
+            Button btnDiscard = newViewDialog.findViewById(R.id.btnDiscard);
             btnDiscard.setOnClickListener(v -> {
                 dismiss();
                 if (isBannerTopLoaded) {
@@ -735,7 +731,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
                 }
             });
 
-            Button btnSave = (Button) newViewDialog.findViewById(R.id.btnSave);
+            Button btnSave = newViewDialog.findViewById(R.id.btnSave);
             btnSave.setOnClickListener(v -> {
                 // This button clears the canvas and closes the dialog; it saves nothing.
                 drawView.clearDrawView(mContext);
@@ -746,8 +742,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
                     adViewOnTopFallback.setVisibility(View.VISIBLE);
                 }
             });
-            androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).setView(newViewDialog).create();
-            return alertDialog;
+            return new androidx.appcompat.app.AlertDialog.Builder(getActivity()).setView(newViewDialog).create();
         }
     }
 
@@ -760,21 +755,21 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
             if (viewDialog.getParent() != null) {
                 ((ViewGroup) viewDialog.getParent()).removeView(viewDialog);
             }
-            Button btnDiscard = (Button) viewDialog.findViewById(R.id.btnDiscard);
+            Button btnDiscard = viewDialog.findViewById(R.id.btnDiscard);
             btnDiscard.setOnClickListener(v -> {
                 // This finishes the activity without writing any file.
                 getActivity().finish();
             });
 
 
-            Button btnSave = (Button) viewDialog.findViewById(R.id.btnSave);
+            Button btnSave = viewDialog.findViewById(R.id.btnSave);
             btnSave.setOnClickListener(v -> {
                 // The file is written before finishing, so saveTemp still has a live mContext.
                 saveTemp();
                 getActivity().finish();
             });
 
-            Button btnCancel = (Button) viewDialog.findViewById(R.id.btnCancel);
+            Button btnCancel = viewDialog.findViewById(R.id.btnCancel);
             btnCancel.setOnClickListener(v -> {
                 dismiss();
                 if (isBannerTopLoaded) {
@@ -784,8 +779,7 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
                 }
             });
 
-            androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).setView(viewDialog).create();
-            return alertDialog;
+            return new androidx.appcompat.app.AlertDialog.Builder(getActivity()).setView(viewDialog).create();
         }
 
     }
@@ -793,12 +787,12 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Returning true consumes the back key. When isDrawViewEmpty returns true, the save prompt
+        // Returning true consumes the back key. When hasContent returns true, the save prompt
         // is shown; otherwise the activity finishes at once.
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             //Checking if there is anything in Draw View.
-            if (drawView.isDrawViewEmpty()) showSaveDialog(true);
+            if (drawView.hasContent()) showSaveDialog(true);
             else
                 finish();
 
@@ -871,9 +865,9 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
                     showSaveDialog(false);
                     break;
                 case R.id.newDraw:
-                    // When isDrawViewEmpty returns true, a confirmation dialog is shown; otherwise
+                    // When hasContent returns true, a confirmation dialog is shown; otherwise
                     // the canvas is cleared straight away.
-                    if (drawView.isDrawViewEmpty())
+                    if (drawView.hasContent())
                         showNewDrawDialog();
                     else
                         drawView.clearDrawView(PaintActivityLandscape.this);
@@ -897,9 +891,9 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
      */
     private void addSticker(int id) {
         drawView.post(() -> {
-            Layer layer1 = new Layer();
+            Layer layer = new Layer();
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id);
-            ImageEntity entity = new ImageEntity(layer1, bitmap, drawView.getWidth(), drawView.getHeight());
+            ImageEntity entity = new ImageEntity(layer, bitmap, drawView.getWidth(), drawView.getHeight());
             drawView.addEntityAndPosition(entity);
         });
 
@@ -989,10 +983,10 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
         TextColorPickerDialog colorPickerDialog = new TextColorPickerDialog(this, initialColor, selectedColor -> {
             // The selection is read again when a colour is picked, because the callback runs
             // later. If nothing is selected then, the choice is dropped.
-            TextEntity textEntity12 = currentTextEntity();
-            if (textEntity12 != null) {
-                textEntity12.getLayer().getFont().setColor(selectedColor);
-                textEntity12.updateEntity();
+            TextEntity selectedTextEntity = currentTextEntity();
+            if (selectedTextEntity != null) {
+                selectedTextEntity.getLayer().getFont().setColor(selectedColor);
+                selectedTextEntity.updateEntity();
                 drawView.invalidate();
                 if (isBannerTopLoaded) {
                     adViewOnTop.setVisibility(View.VISIBLE);
@@ -1012,10 +1006,10 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
         FontsDialog fontsDialog = new FontsDialog(this, typeface -> {
             // As with the colour change, the selected entity is looked up at the time of choice,
             // not when the dialog opened.
-            TextEntity textEntity1 = currentTextEntity();
-            if (textEntity1 != null) {
-                textEntity1.getLayer().getFont().setTypeface(typeface);
-                textEntity1.updateEntity();
+            TextEntity selectedTextEntity = currentTextEntity();
+            if (selectedTextEntity != null) {
+                selectedTextEntity.getLayer().getFont().setTypeface(typeface);
+                selectedTextEntity.updateEntity();
                 drawView.invalidate();
                 if (isBannerTopLoaded) {
                     adViewOnTop.setVisibility(View.VISIBLE);
@@ -1104,13 +1098,12 @@ public class PaintActivityLandscape extends AppCompatActivity implements TextEdi
 
     @Override
     public void textChanged(@NonNull String text) {
-        TextEntity textEntity2 = currentTextEntity();
-        if (textEntity2 != null) {
-            TextLayer textLayer = textEntity2.getLayer();
-            String oldText = textLayer.getText();
-            if (!text.equals(oldText)) {
+        TextEntity textEntity = currentTextEntity();
+        if (textEntity != null) {
+            TextLayer textLayer = textEntity.getLayer();
+            if (!text.equals(textLayer.getText())) {
                 textLayer.setText(text);
-                textEntity2.updateEntity();
+                textEntity.updateEntity();
                 drawView.invalidate();
             }
         }

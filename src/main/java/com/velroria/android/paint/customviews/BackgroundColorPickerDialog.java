@@ -136,10 +136,10 @@ public class BackgroundColorPickerDialog extends AlertDialog {
 
     private void captureCameraImage() {
         PackageManager packageManager = mActivity.getPackageManager();
-        Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (camera_intent.resolveActivity(packageManager) != null) {
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (cameraIntent.resolveActivity(packageManager) != null) {
             // CAMERA_REQUEST marks a camera result for the activity's onActivityResult.
-            mActivity.startActivityForResult(camera_intent, Constants.CAMERA_REQUEST);
+            mActivity.startActivityForResult(cameraIntent, Constants.CAMERA_REQUEST);
             dismiss();
         }
     }

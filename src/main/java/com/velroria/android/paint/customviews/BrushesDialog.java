@@ -12,7 +12,7 @@ public class BrushesDialog extends DrawableGridDialog {
     private final OnBrushSelectedListener onBrushSelectedListener;
 
     public interface OnBrushSelectedListener {
-        void onBrushSelected(String path);
+        void onBrushSelected(String pattern);
     }
 
     public BrushesDialog(Context context, OnBrushSelectedListener onBrushSelectedListener) {

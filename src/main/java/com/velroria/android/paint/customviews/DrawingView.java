@@ -68,7 +68,7 @@ public class DrawingView extends View {
     /**
      * Paints the strokes that follow with the named pattern drawable, tiled.
      */
-    public void setColorNew(String pattern) {
+    public void setPattern(String pattern) {
         int id = getResources().getIdentifier(pattern, "drawable", getContext().getPackageName());
         brush.setShader(new BitmapShader(BitmapFactory.decodeResource(getResources(), id),
                 Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
@@ -111,7 +111,7 @@ public class DrawingView extends View {
      * True while the canvas holds strokes or entities; the callers then ask before clearing or
      * closing.
      */
-    public boolean isDrawViewEmpty() {
+    public boolean hasContent() {
         return !strokes.isEmpty() || !entities.isEmpty();
     }
 
