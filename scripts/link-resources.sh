@@ -16,7 +16,7 @@ for aar in "$T"/aars/*.aar; do
     if [ -d "$dir/res" ]; then
         res+=(-S "$dir/res")
         package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-        # The first commit holds androidx.cardview's R.
+        # src/main/java holds androidx.cardview's R.
         [ "$package" = androidx.cardview ] || packages+=("$package")
     fi
 done

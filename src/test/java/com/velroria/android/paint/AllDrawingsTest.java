@@ -68,7 +68,7 @@ public class AllDrawingsTest {
         }
     }
 
-    @Test // J19
+    @Test
     public void gridListsSavedDrawings() throws Exception {
         save("a.png");
         save("b.png");
@@ -77,14 +77,14 @@ public class AllDrawingsTest {
         assertEquals(View.GONE, all.findViewById(R.id.no_drawing).getVisibility());
     }
 
-    @Test // J19
+    @Test
     public void noFolderShowsNoDrawingText() {
         Activity all = openAll();
         assertEquals(View.VISIBLE, all.findViewById(R.id.no_drawing).getVisibility());
         assertEquals(View.GONE, all.findViewById(R.id.progresLayout).getVisibility());
     }
 
-    @Test // J20: the 20x30 file, not Robolectric's 100x100 stand-in for an undecodable path, is the background
+    @Test // The 20x30 file, not Robolectric's 100x100 stand-in for an undecodable path, is the background
     public void tapOpensDrawingInChosenPaintScreen() throws Exception {
         File file = save("a.png");
         Activity all = openAll();
@@ -103,7 +103,7 @@ public class AllDrawingsTest {
         }
     }
 
-    @Test // J21
+    @Test
     public void shareSendsContentUri() throws Exception {
         save("a.png");
         Activity all = openAll();
@@ -116,7 +116,7 @@ public class AllDrawingsTest {
         assertEquals("a.png", uri.getLastPathSegment());
     }
 
-    @Test // J22
+    @Test
     public void deleteAfterYesRemovesFileAndReloads() throws Exception {
         save("a.png");
         save("b.png");

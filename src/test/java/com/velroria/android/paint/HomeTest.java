@@ -52,7 +52,7 @@ public class HomeTest {
         storeTheme(R.color.colorPrimary, R.color.colorPrimary);
     }
 
-    @Test // J1
+    @Test
     public void startShowsTilesInStoredTheme() {
         storeTheme(R.color.theme_teal, R.color.theme_teal_dark);
         Activity home = AppFlow.startApp();
@@ -63,7 +63,7 @@ public class HomeTest {
         assertEquals(color(R.color.theme_teal_dark), home.getWindow().getStatusBarColor());
     }
 
-    @Test // J2
+    @Test
     public void pickedThemeIsStoredAndShown() {
         storeTheme(R.color.theme_teal, R.color.theme_teal_dark);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.velroria.android.paint");
@@ -80,7 +80,7 @@ public class HomeTest {
         assertEquals(color(R.color.theme_red), background(home.get(), R.id.ll1));
     }
 
-    @Test // J3
+    @Test
     public void privacyTileViewsPolicyLink() {
         Activity home = AppFlow.startApp();
         home.findViewById(R.id.llPrivacy).performClick();
@@ -89,7 +89,7 @@ public class HomeTest {
         assertEquals("https", intent.getData().getScheme());
     }
 
-    @Test // J4
+    @Test
     public void newTileOpensChosenPaintScreen() {
         Activity home = AppFlow.startApp();
         for (int button : new int[]{R.id.portrait, R.id.landscape}) {

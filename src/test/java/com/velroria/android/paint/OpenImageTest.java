@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenImageTest {
-    @Test // J23: a file URI, and a content URI as a gallery app sends it
+    @Test // A file URI, and a content URI as a gallery app sends it
     public void viewIntentForImageOpensPaintActivityWithItAsBackground() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Uri content = Uri.parse("content://gallery/images/1");

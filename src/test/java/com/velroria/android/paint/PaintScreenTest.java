@@ -128,7 +128,7 @@ public class PaintScreenTest {
         return files == null ? new File[0] : files;
     }
 
-    @Test // J4, J5
+    @Test
     public void newSketchOpensWhiteCanvasAndDrawsRedStrokesOfSize12() {
         assertSame(portrait ? PaintActivity.class : PaintActivityLandscape.class, activity.getClass());
         assertEquals(portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
@@ -139,7 +139,7 @@ public class PaintScreenTest {
         assertEquals(Color.WHITE, pixel(Y + 8));
     }
 
-    @Test // J6
+    @Test
     public void paletteSetsPatternOrColourAndSizeForLaterStrokes() {
         Dialog palette = dialog(R.id.pallate);
         RadioGroup patterns = palette.findViewById(R.id.patterns);
@@ -164,7 +164,7 @@ public class PaintScreenTest {
         assertEquals(new HashSet<>(Arrays.asList(0xFF1565C0, 0xFFBBDEFB)), colours);
     }
 
-    @Test // J7
+    @Test
     public void eraserPaintsBackgroundColourAndWhiteOnMemo() {
         background(R.id.black);
         background(R.id.memo);
@@ -177,7 +177,7 @@ public class PaintScreenTest {
         assertEquals(Color.BLACK, pixel(Y));
     }
 
-    @Test // J8
+    @Test
     public void backgroundFromPickerRadiosGalleryAndCamera() throws Exception {
         Dialog picker = dialog(R.id.background);
         ((ColorPicker) picker.findViewById(R.id.colorPicker)).setColor(Color.GREEN);
@@ -211,7 +211,7 @@ public class PaintScreenTest {
         assertSame(photo, ((BitmapDrawable) canvas.getBackground()).getBitmap());
     }
 
-    @Test // J9
+    @Test
     public void undoRemovesAndRedoRestoresLastStroke() {
         drag(Y);
         click(R.id.undo);
@@ -220,7 +220,7 @@ public class PaintScreenTest {
         assertEquals(Color.RED, pixel(Y));
     }
 
-    @Test // J10
+    @Test
     public void newDrawingAsksOnlyWithContent() {
         Dialog before = ShadowDialog.getLatestDialog();
         click(R.id.newDraw);
@@ -232,7 +232,7 @@ public class PaintScreenTest {
         assertEquals(Color.WHITE, pixel(Y));
     }
 
-    @Test // J11
+    @Test
     public void saveWritesPngOrToastsFailureWithoutStorage() throws Exception {
         drag(Y);
         File inTheWay = new File(activity.getExternalFilesDirs(null)[0], "PaintByAndroidDev");
@@ -252,7 +252,7 @@ public class PaintScreenTest {
         assertEquals(1, saved().length);
     }
 
-    @Test // J12
+    @Test
     public void shareSendsSavedPngThroughProvider() {
         click(R.id.share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -275,7 +275,7 @@ public class PaintScreenTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    @Test // J13
+    @Test
     public void backAsksToSaveOnlyWithContent() throws Exception {
         drag(Y);
         press(back(), R.id.btnCancel);
@@ -294,7 +294,7 @@ public class PaintScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test // J18
+    @Test
     public void fullScreenTogglesToolbarsAndIcon() {
         ImageView icon = activity.findViewById(R.id.fullScreen);
         click(R.id.fullScreen);
@@ -306,7 +306,7 @@ public class PaintScreenTest {
         assertEquals(R.drawable.full_screen, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
-    @Test // J24
+    @Test
     public void fallbackBannerShowsAfterStartAndAfterDialogs() {
         View fallback = activity.findViewById(R.id.addViewFallback);
         assertEquals(View.GONE, activity.findViewById(R.id.addView).getVisibility());
